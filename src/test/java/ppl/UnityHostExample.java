@@ -28,6 +28,7 @@ public class UnityHostExample {
     @Test
     public void run() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getApplicationInfo().targetSdkVersion = 35; // a current game
         Bundle metaData = new Bundle(); // as a game's build merges it from play-services-basement
         metaData.putInt("com.google.android.gms.version", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;

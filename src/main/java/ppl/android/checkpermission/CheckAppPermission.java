@@ -112,37 +112,8 @@ public class CheckAppPermission {
             // onRequestPermissionsResult.
             final FragmentManager fragmentManager = currentActivity.getFragmentManager();
             try {
-                Fragment auxFragment = new Fragment() {
-
-                    @Override
-                    public void onStart() {
-                        // The request is made in onStart, once the fragment is attached to the
-                        // activity.
-                        super.onStart();
-
-                        // ask the user for the permission
-                        requestPermissions(new String[]{passedPermissionCode}, PAYLOAD);
-                    }
-
-                    @Override
-                    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                        // called with the user's answer
-                        if (requestCode == PAYLOAD && permissions != null && permissions.length > 0 && grantResults != null && grantResults.length > 0) {
-                            // A grant result of 0 equals PERMISSION_GRANTED, so the reply is
-                            // "permission|true" or "permission|false".
-                            UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissions[0] + "|" + ((grantResults[0] == 0) ? true : false));
-                        } else {
-                            // something was null on this permission result request, should be called anyway
-                            UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, passedPermissionCode + "|false");
-                        }
-
-                        // remove the helper fragment
-                        FragmentTransaction oatTrans = fragmentManager.beginTransaction();
-                        // Removing the fragment stops later onStart calls from asking again.
-                        oatTrans.remove(this);
-                        oatTrans.commit();
-                    }
-                };
+                AuxFragment auxFragment = new AuxFragment();
+                auxFragment.passedPermissionCode = passedPermissionCode;
                 FragmentTransaction l_oatTrans = fragmentManager.beginTransaction();
                 // Container id 0 adds the fragment without any view.
                 l_oatTrans.add(0, auxFragment);
@@ -151,6 +122,43 @@ public class CheckAppPermission {
                 // A failure while adding the fragment is reported with the "|Error" suffix.
                 UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissionCode + "|" + false + "|Error");
             }
+        }
+    }
+
+    /**
+     * the helper fragment: Android 8 and later only add a fragment that is a public static class
+     */
+    public static class AuxFragment extends Fragment {
+
+        String passedPermissionCode;
+
+        @Override
+        public void onStart() {
+            // The request is made in onStart, once the fragment is attached to the
+            // activity.
+            super.onStart();
+
+            // ask the user for the permission
+            requestPermissions(new String[]{passedPermissionCode}, PAYLOAD);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            // called with the user's answer
+            if (requestCode == PAYLOAD && permissions != null && permissions.length > 0 && grantResults != null && grantResults.length > 0) {
+                // A grant result of 0 equals PERMISSION_GRANTED, so the reply is
+                // "permission|true" or "permission|false".
+                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissions[0] + "|" + ((grantResults[0] == 0) ? true : false));
+            } else {
+                // something was null on this permission result request, should be called anyway
+                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, passedPermissionCode + "|false");
+            }
+
+            // remove the helper fragment
+            FragmentTransaction oatTrans = getFragmentManager().beginTransaction();
+            // Removing the fragment stops later onStart calls from asking again.
+            oatTrans.remove(this);
+            oatTrans.commit();
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -35,6 +36,7 @@ public class CheckAppPermissionTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getApplicationInfo().targetSdkVersion = 35; // a current game
         UnityPlayer.currentActivity = activity;
         CheckAppPermission.Init("Game", "OnPermission");
     }
@@ -84,7 +86,7 @@ public class CheckAppPermissionTest {
 
     @Test
     public void askPermissionReportsAFragmentThatCannotBeAdded() {
-        activity.getApplicationInfo().targetSdkVersion = 26;
+        CheckAppPermission.currentActivity = Robolectric.buildActivity(Activity.class).setup().saveInstanceState(new Bundle()).stop().get();
         CheckAppPermission.AskPermission(CAMERA);
         assertEquals(SENT + "false|Error", sent());
     }
