@@ -114,10 +114,10 @@ public class CheckAppPermission {
             try {
                 AuxFragment auxFragment = new AuxFragment();
                 auxFragment.passedPermissionCode = passedPermissionCode;
-                FragmentTransaction l_oatTrans = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Container id 0 adds the fragment without any view.
-                l_oatTrans.add(0, auxFragment);
-                l_oatTrans.commit();
+                transaction.add(0, auxFragment);
+                transaction.commit();
             } catch (Exception ex) {
                 // A failure while adding the fragment is reported with the "|Error" suffix.
                 UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissionCode + "|" + false + "|Error");
@@ -155,10 +155,10 @@ public class CheckAppPermission {
             }
 
             // remove the helper fragment
-            FragmentTransaction oatTrans = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // Removing the fragment stops later onStart calls from asking again.
-            oatTrans.remove(this);
-            oatTrans.commit();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 
