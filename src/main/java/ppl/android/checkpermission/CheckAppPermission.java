@@ -87,33 +87,31 @@ public class CheckAppPermission {
      * @param permissionCode the permission requested
      */
     public static void AskPermission(String permissionCode) {
-        String permission = permissionCode;
         if (currentActivity != null) {
 
             // A permission that is already granted is answered at once, e.g.
             // "android.permission.CAMERA|true".
-            if (currentActivity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            if (currentActivity.checkCallingOrSelfPermission(permissionCode) == PackageManager.PERMISSION_GRANTED) {
                 // the user already allowed
-                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permission + "|" + true);
+                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissionCode + "|" + true);
                 return;
 
                 // the user already denied
             } else if (Build.VERSION.SDK_INT < 23) {
                 // Below API 23 permissions cannot be requested at runtime, so a permission that is
                 // not granted is reported as final with the "|NotAllowed" suffix.
-                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permission + "|" + false + "|NotAllowed");
+                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissionCode + "|" + false + "|NotAllowed");
                 return;
             }
 
             // ask for permission now
-            final String passedPermissionCode = permission; // to be used in the auxFragment
 
             // A helper fragment is used because the user's answer is delivered to the fragment's
             // onRequestPermissionsResult.
             final FragmentManager fragmentManager = currentActivity.getFragmentManager();
             try {
                 AuxFragment auxFragment = new AuxFragment();
-                auxFragment.passedPermissionCode = passedPermissionCode;
+                auxFragment.passedPermissionCode = permissionCode;
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Container id 0 adds the fragment without any view.
                 transaction.add(0, auxFragment);
