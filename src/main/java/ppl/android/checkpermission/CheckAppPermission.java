@@ -97,7 +97,7 @@ public class CheckAppPermission {
                 return;
 
                 // the user already denied
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Below API 23 permissions cannot be requested at runtime, so a permission that is
                 // not granted is reported as final with the "|NotAllowed" suffix.
                 UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissionCode + "|" + false + "|NotAllowed");
@@ -146,7 +146,7 @@ public class CheckAppPermission {
             if (requestCode == PAYLOAD && permissions != null && permissions.length > 0 && grantResults != null && grantResults.length > 0) {
                 // A grant result of 0 equals PERMISSION_GRANTED, so the reply is
                 // "permission|true" or "permission|false".
-                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissions[0] + "|" + ((grantResults[0] == 0) ? true : false));
+                UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, permissions[0] + "|" + (grantResults[0] == PackageManager.PERMISSION_GRANTED));
             } else {
                 // something was null on this permission result request, should be called anyway
                 UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityMethodName, passedPermissionCode + "|false");
